@@ -6,12 +6,12 @@ package ec.gob.sri.anexo.aps.validacion;
  */
 public class EtiquetasAPS {
 	
-	public static final String APS = "";
+	public static final String APS = "aps";
 	public static final String TIPO_ID_INFORMANTE = "TipoIDInformante";
 	public static final String ID_INFORMANTE = "IdInformante";
 	public static final String TIPO_SOCIEDAD = "TipoSociedad";
 	public static final String ANIO = "Anio";   
-	public static final String MES = "";
+	public static final String MES = "Mes";
 	public static final String PORCENTAJE_ACCIONARIO_NO_NEGOCIA_BOLSA = "PorcentajeAccionarioNoBolsa";
 	public static final String CODIGO_OPERATIVO = "codigoOperativo";
 	public static final String PORCENTAJE_ACCIONARIO_NEGOCIA_BOLSA = "PorcentajeAccionarioBolsa";
@@ -27,7 +27,7 @@ public class EtiquetasAPS {
 	public static final String TIPO_SOCIEDAD_EXTRANJERA = "tipoSociedadExt";
 	public static final String FIGURA_JURIDICAEXT = "figuraJuridicaExt";
 	public static final String SOCIEDAD_PUBLICA_EXTRANJERA = "esSociedadPublicaExt";
-	public static final String PORCENTAJE_PARTICIPACION_EFECTIVA_MENOR = "";
+	public static final String PORCENTAJE_PARTICIPACION_EFECTIVA_MENOR = "Menor10porc";
 	public static final String NEGOCIA_BOLSAVALORES = "negociaBolsaValores";
 	public static final String PORCENTAJE_ACCIONARIO_NO_BOLSA_EXT = "porcentajeAccionarioNoBolsaExt";
 	public static final String PORCENTAJE_ACCIONARIO_BOLSA_EXT = "porcentajeAccionarioBolsaExt";

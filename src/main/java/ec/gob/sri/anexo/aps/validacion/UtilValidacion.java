@@ -38,7 +38,7 @@ public class UtilValidacion {
 	private static final Logger logger = Logger
 			.getLogger(UtilValidacion.class);
 
-	private static final String CODIGO_OPERATIVO = "";
+	private static final String CODIGO_OPERATIVO = "APS";
 
 	private static final Object bloqueoInstancia = new Object();
 

@@ -22,7 +22,7 @@ public class UtilitarioCaracteresRepetidosYSecuencias {
 	 * @return true si hay caracteres repetidos
 	 */
 	public boolean existenCaracteresRepetidos() {
-		Pattern pattern = Pattern.compile("");
+		Pattern pattern = Pattern.compile("(.)\\1{3,}");
 		Matcher matcher = pattern.matcher(cadenaAValidar);
 		return matcher.find();
 	}
@@ -32,7 +32,7 @@ public class UtilitarioCaracteresRepetidosYSecuencias {
 	 * @return true si existen digitos secuenciales
 	 */
 	public boolean existenDigitosSecuenciales() {
-		Pattern pattern = Pattern.compile("");
+		Pattern pattern = Pattern.compile("0123|1234|2345|3456|4567|5678|6789");
 		Matcher matcher = pattern.matcher(cadenaAValidar);
 		return matcher.find();
 	}
@@ -43,7 +43,7 @@ public class UtilitarioCaracteresRepetidosYSecuencias {
 	 * @return true si existe al menos un digito numerico dentro de la cadena
 	 */
 	public boolean existenDigitos() {
-		Pattern pattern = Pattern.compile("");
+		Pattern pattern = Pattern.compile("[0-9]");
 		Matcher matcher = pattern.matcher(cadenaAValidar);
 		return matcher.find();
 	}

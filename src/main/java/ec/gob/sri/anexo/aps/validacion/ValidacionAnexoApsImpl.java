@@ -166,6 +166,8 @@ public class ValidacionAnexoApsImpl extends ValidacionAnexoApsDetallesDatosAccio
                 }
                 detallesXML.clear();
             }
+        } else {
+            ctxErrores.addErrorDetalleAnexoValidacion(resumenErr, "--> LA CABECERA DEL ANEXO REBEFICS PRESENTA LOS SIGUIENTES ERRORES:");
         }
     }
     

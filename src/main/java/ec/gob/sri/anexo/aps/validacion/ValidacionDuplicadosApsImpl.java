@@ -59,7 +59,7 @@ public class ValidacionDuplicadosApsImpl implements IValidacion {
         logger.info("consultarDuplicados() :: Se consultara los detalles duplicados del anexo:" + codigoAnexo);
         String consultaSql = " select HASH_REGISTRO_DETALLE, ATRIBUTO_DETALLE, VALOR_DETALLE, count(HASH_REGISTRO_DETALLE)-1 as VECES_REPETIDO from rig_tmp_archivo_detalle where CODIGO_TMP_ARCHIVO_CABECERA=? "
                 + "and (atributo_detalle='tipoIdentificacion' or atributo_detalle='numeroIdentificacion' or atributo_detalle='identificacionInformantePadre' or atributo_detalle='pais') "
-                + "having COUNT(HASH_REGISTRO_DETALLE)>1 group by hash_registro_detalle,ATRIBUTO_DETALLE,valor_detalle order by HASH_REGISTRO_DETALLE";
+                + "group by hash_registro_detalle,ATRIBUTO_DETALLE,valor_detalle having COUNT(HASH_REGISTRO_DETALLE)>1 order by HASH_REGISTRO_DETALLE";
         try {
 
             connection = dataSource.getConnection();
