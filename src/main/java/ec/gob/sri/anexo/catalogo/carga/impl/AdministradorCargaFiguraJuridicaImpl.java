@@ -1,5 +1,7 @@
 package ec.gob.sri.anexo.catalogo.carga.impl;
 
+import static ec.gob.sri.anexo.persistencia.dao.jdbc.impl.ConsultasJdbc.consultar;
+
 import ec.gob.sri.anexo.catalogo.api.enums.FuenteEnum;
 import ec.gob.sri.anexo.catalogo.api.excepciones.InstaciacionExcepcion;
 import ec.gob.sri.anexo.catalogo.modelo.RigFiguraJuridica;

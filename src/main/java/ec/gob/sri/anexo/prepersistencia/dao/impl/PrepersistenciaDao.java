@@ -1,12 +1,11 @@
 package ec.gob.sri.anexo.prepersistencia.dao.impl;
 
+import ec.gob.sri.anexo.persistencia.dao.jdbc.impl.ConsultasJdbc;
 import ec.gob.sri.anexo.prepersistencia.dao.service.IPrepersistenciaDao;
 import ec.gob.sri.anexo.prepersistencia.modelo.RigTmpArchivoCabecera;
 import ec.gob.sri.anexo.prepersistencia.modelo.RigTmpArchivoDetalle;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -85,26 +84,11 @@ public class PrepersistenciaDao implements IPrepersistenciaDao {
     }
 
     private List<Object[]> consultar(String consultaSql, Object... parametros) {
-        List<Object[]> filas = new ArrayList<Object[]>();
-        try (Connection conexion = dataSource.getConnection();
-                PreparedStatement ps = conexion.prepareStatement(consultaSql)) {
-            for (int i = 0; i < parametros.length; i++) {
-                ps.setObject(i + 1, parametros[i]);
-            }
-            try (ResultSet rs = ps.executeQuery()) {
-                int columnas = rs.getMetaData().getColumnCount();
-                while (rs.next()) {
-                    Object[] fila = new Object[columnas];
-                    for (int i = 0; i < columnas; i++) {
-                        fila[i] = rs.getObject(i + 1);
-                    }
-                    filas.add(fila);
-                }
-            }
+        try (Connection conexion = dataSource.getConnection()) {
+            return ConsultasJdbc.consultar(conexion, consultaSql, parametros);
         } catch (SQLException e) {
             throw new RuntimeException("No se pudo ejecutar la consulta de las tablas temporales: " + consultaSql
                     + ", Mensaje de Error: " + e.getMessage(), e);
         }
-        return filas;
     }
 }

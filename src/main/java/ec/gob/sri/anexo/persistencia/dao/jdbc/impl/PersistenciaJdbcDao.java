@@ -3,8 +3,6 @@ package ec.gob.sri.anexo.persistencia.dao.jdbc.impl;
 import ec.gob.sri.anexo.persistencia.dao.jdbc.service.IPersistenciaJdbcDao;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,10 +31,12 @@ public class PersistenciaJdbcDao implements IPersistenciaJdbcDao {
         if (identificaciones.isEmpty()) {
             return;
         }
-        List<String> numeros = new ArrayList<String>(identificaciones.keySet());
+        List<Object> parametros = new ArrayList<Object>();
+        parametros.add(tipoIdentificacion);
+        parametros.addAll(identificaciones.keySet());
         StringBuilder consultaSql = new StringBuilder("SELECT NUMERO_IDENTIFICACION FROM PERSONA "
                 + "WHERE TIPO_IDENTIFICACION = ? AND NUMERO_IDENTIFICACION IN (?");
-        for (int i = 1; i < numeros.size(); i++) {
+        for (int i = 2; i < parametros.size(); i++) {
             consultaSql.append(", ?");
         }
         consultaSql.append(')');
@@ -45,16 +45,8 @@ public class PersistenciaJdbcDao implements IPersistenciaJdbcDao {
             if (conexionUsada == null) {
                 conexionUsada = dataSource.getConnection();
             }
-            try (PreparedStatement ps = conexionUsada.prepareStatement(consultaSql.toString())) {
-                ps.setString(1, tipoIdentificacion);
-                for (int i = 0; i < numeros.size(); i++) {
-                    ps.setString(i + 2, numeros.get(i));
-                }
-                try (ResultSet rs = ps.executeQuery()) {
-                    while (rs.next()) {
-                        identificaciones.remove(rs.getString(1));
-                    }
-                }
+            for (Object[] fila : ConsultasJdbc.consultar(conexionUsada, consultaSql.toString(), parametros.toArray())) {
+                identificaciones.remove(fila[0]);
             }
         } catch (SQLException e) {
             throw new RuntimeException("consultarIdentificacionesPorTipo() --> No se pudo consultar las identificaciones "
