@@ -214,6 +214,7 @@ public class ValidacionAnexoApsDetallesDatosAccionistas extends AsistenteValidac
             validarPorcentajeParticipacionParaSociedadesCotizanBolsaValores(valoresPorDetalle, tipoSociedad, porcentajeAccNoBolsaCab, codigoNivel);
         } catch (Exception ex) {
             LOGGER.trace("Error en datos del accionista " + secuencialAnexo, ex);
+            agregarListaErrores(resumenErr, "Señor contribuyente, el detalle de accionista contiene campos vacíos o con formato incorrecto.");
         }
     }
 

@@ -593,6 +593,7 @@ public class ValidacionAnexoApsImpl extends ValidacionAnexoApsDetallesDatosAccio
         } catch (Exception ex) {
 
             LOGGER.trace("Error en identificacion del accionista " + getSecuencialAnexo(), ex);
+            resumenErr.getListaErrores().add(new ErrorValidacion("Señor contribuyente, el detalle de accionista contiene campos vacíos o con formato incorrecto.", ErrorValidacion.Severidad.ERROR));
         }
     }
 

@@ -186,6 +186,8 @@ public class ValidacionDetalleBeneficiario {
 		} catch (Exception ex) {
 			// Para que no salte la excepcion
 			LOGGER.trace("Error en identificacion del beneficiario " + secuencialAnexo, ex);
+			resumenErr.getListaErrores().add(new ErrorValidacion(
+					"Señor contribuyente, el tipo de identificación es incorrecto.", Severidad.ERROR));
 		}
 	}
 
@@ -226,6 +228,9 @@ public class ValidacionDetalleBeneficiario {
 		} catch (Exception ex) {
 			// Para que no salte la excepcion
 			LOGGER.trace("Error en el detalle del beneficiario " + secuencialAnexo, ex);
+			resumenErr.getListaErrores().add(new ErrorValidacion(
+					"Señor contribuyente, el detalle del beneficiario contiene campos vacíos o con formato incorrecto.",
+					Severidad.ERROR));
 		}
 
 	}
@@ -259,8 +264,8 @@ public class ValidacionDetalleBeneficiario {
 
 	private void validarCampoPorAdministracion(ErrorDetalleAnexoValidacion resumenErr,
 			Map<String, String> valoresPorDetalle) {
-		if ((!"NO".equals(valoresPorDetalle.get("porPropiedad"))
-				&& !"NA".equals(valoresPorDetalle.get("porOtrosMotivos"))
+		if (((!"NO".equals(valoresPorDetalle.get("porPropiedad"))
+				|| !"NA".equals(valoresPorDetalle.get("porOtrosMotivos")))
 				&& !"NA".equals(valoresPorDetalle.get("porAdministracion")))
 				|| ("NO".equals(valoresPorDetalle.get("porPropiedad"))
 						&& "NA".equals(valoresPorDetalle.get("porOtrosMotivos"))

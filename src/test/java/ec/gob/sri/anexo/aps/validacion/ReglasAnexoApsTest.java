@@ -79,4 +79,19 @@ public class ReglasAnexoApsTest {
         assertContiene(validar(cambiar("ben1", "porPropiedad", "NO")),
                 "solo se permite porcentaje de propiedad si el campo [porPropiedad] es SI.");
     }
+
+    @Test
+    public void beneficiarioPorAdministracionSoloSinPropiedadNiOtrosMotivos() throws Exception {
+        assertContiene(validar(cambiar("ben1", "porAdministracion", "01")),
+                "solo se permite valor diferente a NA en [porAdministracion] si el campo [porPropiedad] es NO");
+    }
+
+    @Test
+    public void detalleConCamposVaciosOConFormatoIncorrectoSeReporta() throws Exception {
+        assertContiene(validar(cambiar("acc3", "tipoIdentificacion", " ")),
+                "el detalle de accionista contiene campos vacíos o con formato incorrecto.");
+        assertContiene(validar(cambiar("ben1", "tipoIdentificacion", " ")), "el tipo de identificación es incorrecto.");
+        assertContiene(validar(cambiar("ben1", "porcentajePropiedad", "sesenta")),
+                "el detalle del beneficiario contiene campos vacíos o con formato incorrecto.");
+    }
 }
