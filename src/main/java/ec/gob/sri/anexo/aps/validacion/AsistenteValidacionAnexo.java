@@ -328,12 +328,12 @@ public class AsistenteValidacionAnexo {
     }
 
     /**
-     * Es el tipo de identificacion valido de acuerdo con el tipo sujeto.
+     * Es el tipo de identificacion invalido de acuerdo con el tipo sujeto.
      *
      * @param valoresPorDetalle el mapa con los valores por detalle
-     * @return true, si es tipo de identificacion valido de acuerdo con el tipo sujeto
+     * @return true, si el tipo de identificacion no corresponde al tipo sujeto
      */
-    protected boolean esTipoDeIdentificacionValidoConTipoSujeto(Map<String, String> valoresPorDetalle) {
+    protected boolean esTipoDeIdentificacionInvalidoConTipoSujeto(Map<String, String> valoresPorDetalle) {
         return "02".equals(valoresPorDetalle.get("tipoSujeto"))
                 && ("C".equals(valoresPorDetalle.get("tipoIdentificacion"))
                 || "P".equals(valoresPorDetalle.get("tipoIdentificacion")));

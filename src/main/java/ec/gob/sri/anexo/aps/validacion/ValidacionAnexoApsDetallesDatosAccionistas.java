@@ -325,18 +325,18 @@ public class ValidacionAnexoApsDetallesDatosAccionistas extends AsistenteValidac
     }
 
     private void validarCampoCodigoNivel(ErrorDetalleAnexoValidacion resumenErr, Map<String, String> valoresPorDetalle, int codigoNivel) {
-        if (esNumeroIdentificacionPadreInformante(valoresPorDetalle)) {
+        if (esNumeroIdentificacionDistintoDelPadreInformante(valoresPorDetalle)) {
             validarIdentificacionPadreNivel(resumenErr, valoresPorDetalle, codigoNivel);
-        } else if (contieneIdentificacionEnMapaInformantePadreExtranjeraPrivada(valoresPorDetalle)) {
+        } else if (noContieneIdentificacionEnMapaInformantePadreExtranjeraPrivada(valoresPorDetalle)) {
             resumenErr.getListaErrores().add(new ErrorValidacion("Señor contribuyente, es incorrecto que este accionario tenga su [numeroIdentificacion] y [identificacionInformantePadre] iguales.", ErrorValidacion.Severidad.ERROR));
         }
     }
 
-    private boolean contieneIdentificacionEnMapaInformantePadreExtranjeraPrivada(Map<String, String> valoresPorDetalle) {
+    private boolean noContieneIdentificacionEnMapaInformantePadreExtranjeraPrivada(Map<String, String> valoresPorDetalle) {
         return !mapaIdsInforPadreExtPriv.containsKey(valoresPorDetalle.get("numeroIdentificacion"));
     }
 
-    private boolean esNumeroIdentificacionPadreInformante(Map<String, String> valoresPorDetalle) {
+    private boolean esNumeroIdentificacionDistintoDelPadreInformante(Map<String, String> valoresPorDetalle) {
         return !valoresPorDetalle.get("numeroIdentificacion").equals(valoresPorDetalle.get("identificacionInformantePadre"));
     }
 
@@ -462,18 +462,18 @@ public class ValidacionAnexoApsDetallesDatosAccionistas extends AsistenteValidac
     }
 
     private void validarIdentificacionPadreNivel(ErrorDetalleAnexoValidacion resumenErr, Map<String, String> valoresPorDetalle, int codigoNivel) {
-        if (!esNivelValido(valoresPorDetalle, codigoNivel) && tieneCodigoNivelIdentificacionPadre(valoresPorDetalle, codigoNivel)) {
+        if (!esNivelInvalido(valoresPorDetalle, codigoNivel) && noCorrespondeCodigoNivelIdentificacionPadre(valoresPorDetalle, codigoNivel)) {
             resumenErr.getListaErrores().add(new ErrorValidacion("Señor contribuyente, este accionario no tiene un nivel válido. El nivel debe corresponderse a su sujeto.", ErrorValidacion.Severidad.ERROR));
-        } else if (esNivelValido(valoresPorDetalle, codigoNivel)) {
+        } else if (esNivelInvalido(valoresPorDetalle, codigoNivel)) {
             agregarListaErrores(resumenErr, "Señor contribuyente, este accionario NO tiene un nivel válido. El nivel debe corresponderse a su sujeto.");
         }
     }
 
-    private boolean tieneCodigoNivelIdentificacionPadre(Map<String, String> valoresPorDetalle, int codigoNivel) {
+    private boolean noCorrespondeCodigoNivelIdentificacionPadre(Map<String, String> valoresPorDetalle, int codigoNivel) {
         return codigoNivel-1 != mapaCodsNivelInforPadreExtPriv.get(valoresPorDetalle.get("identificacionInformantePadre").concat(String.valueOf(codigoNivel-1)));
     }
 
-    private boolean esNivelValido(Map<String, String> valoresPorDetalle, int codigoNivel) {
+    private boolean esNivelInvalido(Map<String, String> valoresPorDetalle, int codigoNivel) {
         return mapaCodsNivelInforPadreExtPriv.get(valoresPorDetalle.get("identificacionInformantePadre").concat(String.valueOf(codigoNivel-1))) == null;
     }
 
@@ -744,13 +744,13 @@ public class ValidacionAnexoApsDetallesDatosAccionistas extends AsistenteValidac
         List<String> tiposRelPorSocExtPriv = socExtranPrivOInformante.getValue();
         String mensaje = null;
         String mensajeWarning = null;
-        if (validarTipoRelacionadoPorcentajeSociedadExtranjeraPrivada(tiposRelPorSocExtPriv, "04")
-                || validarTipoRelacionadoPorcentajeSociedadExtranjeraPrivada(tiposRelPorSocExtPriv, "05")
-                || validarTipoRelacionadoPorcentajeSociedadExtranjeraPrivada(tiposRelPorSocExtPriv, "08")) {
-            if (validarTipoRelacionadoPorcentajeSociedadExtranjeraPrivada(tiposRelPorSocExtPriv, "05")
-                    || validarTipoRelacionadoPorcentajeSociedadExtranjeraPrivada(tiposRelPorSocExtPriv, "08")) {
+        if (noContieneTipoRelacionado(tiposRelPorSocExtPriv, "04")
+                || noContieneTipoRelacionado(tiposRelPorSocExtPriv, "05")
+                || noContieneTipoRelacionado(tiposRelPorSocExtPriv, "08")) {
+            if (noContieneTipoRelacionado(tiposRelPorSocExtPriv, "05")
+                    || noContieneTipoRelacionado(tiposRelPorSocExtPriv, "08")) {
                 mensaje = " No contiene ADMINISTRADOR y/ó SOCIO FUNDADOR";
-            } else if (validarTipoRelacionadoPorcentajeSociedadExtranjeraPrivada(tiposRelPorSocExtPriv, "04")) {
+            } else if (noContieneTipoRelacionado(tiposRelPorSocExtPriv, "04")) {
                 mensajeWarning = " No contiene MIEMBRO DE DIRECTORIO ";
             }
         }
@@ -774,8 +774,8 @@ public class ValidacionAnexoApsDetallesDatosAccionistas extends AsistenteValidac
         List<String> tiposRelPorSocExtPriv = socExtranPrivOInformante.getValue();
         String mensaje = null;
         String mensajeWarning = null;
-        if (!validarTipoRelacionadoPorcentajeSociedadExtranjeraPrivada(tiposRelPorSocExtPriv, "04") && !validarTipoRelacionadoPorcentajeSociedadExtranjeraPrivada(tiposRelPorSocExtPriv, "05")) {
-            if (validarTipoRelacionadoPorcentajeSociedadExtranjeraPrivada(tiposRelPorSocExtPriv, "01")) {
+        if (!noContieneTipoRelacionado(tiposRelPorSocExtPriv, "04") && !noContieneTipoRelacionado(tiposRelPorSocExtPriv, "05")) {
+            if (noContieneTipoRelacionado(tiposRelPorSocExtPriv, "01")) {
                 if (sociedadesPrivadasExt.containsKey(socExtranPrivOInformante.getKey())) {
                     if (Double.parseDouble(sociedadesPrivadasExt.get(socExtranPrivOInformante.getKey())) >= 0) {
                         mensaje = " Debe contener ACCIONISTA(S) porque su Porcentaje Accionario No Cotiza en Bolsa de Valores es mayor o igual que cero 0";
@@ -790,9 +790,9 @@ public class ValidacionAnexoApsDetallesDatosAccionistas extends AsistenteValidac
                     }
                 }
             }
-        } else if (validarTipoRelacionadoPorcentajeSociedadExtranjeraPrivada(tiposRelPorSocExtPriv, "05")) {
+        } else if (noContieneTipoRelacionado(tiposRelPorSocExtPriv, "05")) {
             mensaje = " No contiene ADMINISTRADOR ";
-        } else if (validarTipoRelacionadoPorcentajeSociedadExtranjeraPrivada(tiposRelPorSocExtPriv, "04")) {
+        } else if (noContieneTipoRelacionado(tiposRelPorSocExtPriv, "04")) {
             mensajeWarning = " No contiene MIEMBRO DE DIRECTORIO ";
         }
         if (seHallanJuntosTiposExcluyentes(tiposRelPorSocExtPriv)) {
@@ -809,8 +809,8 @@ public class ValidacionAnexoApsDetallesDatosAccionistas extends AsistenteValidac
         String mensajeWarning = null;
         String mensajeAccionista = null;
         boolean estado = false;
-        if (validarTipoRelacionadoPorcentajeSociedadExtranjeraPrivada(tiposRelPorSocExtPriv, "04") || validarTipoRelacionadoPorcentajeSociedadExtranjeraPrivada(tiposRelPorSocExtPriv, "05")) {
-            if (validarTipoRelacionadoPorcentajeSociedadExtranjeraPrivada(tiposRelPorSocExtPriv, "05")) {
+        if (noContieneTipoRelacionado(tiposRelPorSocExtPriv, "04") || noContieneTipoRelacionado(tiposRelPorSocExtPriv, "05")) {
+            if (noContieneTipoRelacionado(tiposRelPorSocExtPriv, "05")) {
                 mensaje = " No contiene ADMINISTRADOR... ";
             } else if (!tiposRelPorSocExtPriv.contains("04")) {
                 mensajeWarning = " No contiene MIEMBRO DE DIRECTORIO ";
@@ -827,7 +827,7 @@ public class ValidacionAnexoApsDetallesDatosAccionistas extends AsistenteValidac
         return existeAccionista;
     }
 
-    private boolean validarTipoRelacionadoPorcentajeSociedadExtranjeraPrivada(List<String> tiposRelPorSocExtPriv, String tipo) {
+    private boolean noContieneTipoRelacionado(List<String> tiposRelPorSocExtPriv, String tipo) {
         return !tiposRelPorSocExtPriv.contains(tipo);
     }
 

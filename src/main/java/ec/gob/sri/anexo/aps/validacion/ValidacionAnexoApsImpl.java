@@ -544,7 +544,7 @@ public class ValidacionAnexoApsImpl extends ValidacionAnexoApsDetallesDatosAccio
         return resumenErr;
     }
 
-    private boolean esRazonSocialNuloVacio(Map<String, String> valoresPorDetalle) {
+    private boolean tieneRazonSocial(Map<String, String> valoresPorDetalle) {
         return valoresPorDetalle.get("nombresRazonSocial") != null && !UtilValidacion.crearInstancia().esCadenaVaciaConEspaciosEnBLanco(valoresPorDetalle.get("nombresRazonSocial"));
     }
 
@@ -563,11 +563,11 @@ public class ValidacionAnexoApsImpl extends ValidacionAnexoApsDetallesDatosAccio
 
     private void validarInfoIdentificacionAccionista(ErrorDetalleAnexoValidacion resumenErr, Map<String, String> valoresPorDetalle, String anioAnexo, String tipoSociedad, boolean esPeriodoDesde2024) {
         try {
-            if (!esPeriodoDesde2024 && esTipoDeIdentificacionValida(valoresPorDetalle)) {
+            if (!esPeriodoDesde2024 && esTipoDeIdentificacionInvalido(valoresPorDetalle)) {
                 resumenErr.getListaErrores().add(new ErrorValidacion("Señor contribuyente, el tipo de identificación es incorrecto.", ErrorValidacion.Severidad.ERROR));
-            } else if (esPeriodoDesde2024 && esTipoDeIdentificacionValidoConTipoSujeto(valoresPorDetalle)) {
+            } else if (esPeriodoDesde2024 && esTipoDeIdentificacionInvalidoConTipoSujeto(valoresPorDetalle)) {
                 resumenErr.getListaErrores().add(new ErrorValidacion("Señor contribuyente, el tipo de identificación [" + valoresPorDetalle.get("tipoIdentificacion") + "] es incorrecto para el tipo de sujeto [" + valoresPorDetalle.get("tipoSujeto") + "].", ErrorValidacion.Severidad.ERROR));
-            } else if (esNumeroIdentificacionValida(valoresPorDetalle)) {
+            } else if (esNumeroIdentificacionInvalido(valoresPorDetalle)) {
                 resumenErr.getListaErrores().add(new ErrorValidacion("Señor contribuyente, debe ingresar un número de identificación válido.", ErrorValidacion.Severidad.ERROR));
             } else {
                 if (esPeriodoDesde2024) {
@@ -597,11 +597,11 @@ public class ValidacionAnexoApsImpl extends ValidacionAnexoApsDetallesDatosAccio
         }
     }
 
-    private boolean esNumeroIdentificacionValida(Map<String, String> valoresPorDetalle) {
+    private boolean esNumeroIdentificacionInvalido(Map<String, String> valoresPorDetalle) {
         return !ValidacionesGlobales.validaIdentificacion(valoresPorDetalle.get("tipoIdentificacion").charAt(0), valoresPorDetalle.get("numeroIdentificacion"));
     }
 
-    private boolean esTipoDeIdentificacionValida(Map<String, String> valoresPorDetalle) {
+    private boolean esTipoDeIdentificacionInvalido(Map<String, String> valoresPorDetalle) {
         return !ValidacionesGlobales.validaTipoIdentificacion(valoresPorDetalle.get("tipoIdentificacion").charAt(0));
 
     }

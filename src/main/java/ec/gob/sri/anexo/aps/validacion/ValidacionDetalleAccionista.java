@@ -95,7 +95,7 @@ public class ValidacionDetalleAccionista {
     }
 
     private void validarNumeroIdentificacionFideicomisosSimilaresExtranjeros(ErrorDetalleAnexoValidacion resumenErr, Map<String, String> valoresPorDetalle) {
-        if (esIdentificacionValida(valoresPorDetalle)) {
+        if (esIdentificacionInvalida(valoresPorDetalle)) {
             resumenErr.getListaErrores().add(new ErrorValidacion(
                     "Señor contribuyente, debe ingresar un número de identificación válido.",
                     ErrorValidacion.Severidad.ERROR
@@ -229,7 +229,7 @@ public class ValidacionDetalleAccionista {
     }
 
     // Devuelve true cuando la identificación NO supera la validación global
-    private boolean esIdentificacionValida(Map<String, String> valores) {
+    private boolean esIdentificacionInvalida(Map<String, String> valores) {
         return !ValidacionesGlobales.validaIdentificacion(valores.get("tipoIdentificacion").charAt(0),
                 valores.get("numeroIdentificacion"));
     }

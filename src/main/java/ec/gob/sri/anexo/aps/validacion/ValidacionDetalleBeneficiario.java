@@ -176,10 +176,10 @@ public class ValidacionDetalleBeneficiario {
 	private void validarInfoIdentificacionBeneficiario(ErrorDetalleAnexoValidacion resumenErr,
 			Map<String, String> valoresPorDetalle, long secuencialAnexo) {
 		try {
-			if (esTipoDeIdentificacionValida(valoresPorDetalle)) {
+			if (esTipoDeIdentificacionInvalido(valoresPorDetalle)) {
 				resumenErr.getListaErrores().add(new ErrorValidacion(
 						"Señor contribuyente, el tipo de identificación es incorrecto.", Severidad.ERROR));
-			} else if (esNumeroIdentificacionValida(valoresPorDetalle)) {
+			} else if (esNumeroIdentificacionInvalido(valoresPorDetalle)) {
 				resumenErr.getListaErrores().add(new ErrorValidacion(
 						"Señor contribuyente, debe ingresar un número de identificación válido.", Severidad.ERROR));
 			}
@@ -191,11 +191,11 @@ public class ValidacionDetalleBeneficiario {
 		}
 	}
 
-	private boolean esTipoDeIdentificacionValida(Map<String, String> valoresPorDetalle) {
+	private boolean esTipoDeIdentificacionInvalido(Map<String, String> valoresPorDetalle) {
 		return !ValidacionesGlobales.validaTipoIdentificacion(valoresPorDetalle.get("tipoIdentificacion").charAt(0));
 	}
 
-	private boolean esNumeroIdentificacionValida(Map<String, String> valoresPorDetalle) {
+	private boolean esNumeroIdentificacionInvalido(Map<String, String> valoresPorDetalle) {
 		return !ValidacionesGlobales.validaIdentificacion(valoresPorDetalle.get("tipoIdentificacion").charAt(0),
 				valoresPorDetalle.get("numeroIdentificacion"));
 	}
