@@ -29,7 +29,7 @@ public class ValidacionAnexoApsDetallesDatosAccionistas extends AsistenteValidac
     private static final String CADENA = "] --> ";
     private static final String INSTITUCIONES_SIN_FINES_LUCRO = "04";
     private static final String SECTOR_ECONOMICO_POPULAR_SOLIDARIO = "05";
-    private static final String SECTOR_FINANCIERO_POPULAR_SOLIDARI = "06";
+    private static final String SECTOR_FINANCIERO_POPULAR_SOLIDARIO = "06";
     private static final String UNO = "1";
     private static final String SI = "SI";
     private static final String NO = "NO";
@@ -168,7 +168,7 @@ public class ValidacionAnexoApsDetallesDatosAccionistas extends AsistenteValidac
      * Valida el detalle de un accionista/relacionado del anexo y acumula sus porcentajes de participacion
      * para las validaciones de sumatorias finales.
      */
-    protected void validardetallesDatosAccionistas(ErrorDetalleAnexoValidacion resumenErr, Map<String, String> valoresPorDetalle, String tipoSociedad, String porcentajeAccNoBolsaCab, String anioAnexo, boolean esPeriodoDesde2024) {
+    protected void validarDetallesDatosAccionistas(ErrorDetalleAnexoValidacion resumenErr, Map<String, String> valoresPorDetalle, String tipoSociedad, String porcentajeAccNoBolsaCab, String anioAnexo, boolean esPeriodoDesde2024) {
         boolean band = false;
         try {
             int codigoNivel = Integer.parseInt(valoresPorDetalle.get("codigoNivel"));
@@ -177,7 +177,7 @@ public class ValidacionAnexoApsDetallesDatosAccionistas extends AsistenteValidac
             if (Integer.valueOf(anioAnexo) >= ANIO_2022) {
                 gestionarMapaSociedadPrivadaExtranjeraObligaHijos(valoresPorDetalle);
             } else {
-                removerIndetificacionPadreHijo(valoresPorDetalle);
+                removerIdentificacionPadreHijo(valoresPorDetalle);
             }
             String descripTipoSociedad = null;
             if (codigoNivel > 1 && mapaIdsInforPadreExtPriv.containsKey(valoresPorDetalle.get("identificacionInformantePadre"))) {
@@ -222,12 +222,12 @@ public class ValidacionAnexoApsDetallesDatosAccionistas extends AsistenteValidac
         if ("02".equals(tipoSociedad) && codigoNivel == 1
                 || sociedadesPrivadasExt.containsKey(valoresPorDetalle.get("identificacionInformantePadre"))) {
             BigDecimal porcentajeBigDecimal = new BigDecimal(valoresPorDetalle.get("porcentajeParticipacion"));
-            sumarValoresDeParticipacionAnterioresConParticipacionActualParaSociedad01CodifoNivel01(valoresPorDetalle, porcentajeAccNoBolsaCab, porcentajeBigDecimal);
+            sumarValoresDeParticipacionAnterioresConParticipacionActualParaSociedad02CodigoNivel01(valoresPorDetalle, porcentajeAccNoBolsaCab, porcentajeBigDecimal);
         }
     }
 
     private void validarPorcentajeParticipacionParaTipoSociedad040506(Map<String, String> valoresPorDetalle, String tipoSociedad, String tipoRelacionadoSociedad, BigDecimal porcentajeBigDecimal) {
-        if (INSTITUCIONES_SIN_FINES_LUCRO.equals(tipoSociedad) || SECTOR_ECONOMICO_POPULAR_SOLIDARIO.equals(tipoSociedad) || SECTOR_FINANCIERO_POPULAR_SOLIDARI.equals(tipoSociedad)) {
+        if (INSTITUCIONES_SIN_FINES_LUCRO.equals(tipoSociedad) || SECTOR_ECONOMICO_POPULAR_SOLIDARIO.equals(tipoSociedad) || SECTOR_FINANCIERO_POPULAR_SOLIDARIO.equals(tipoSociedad)) {
             sumarValoresDeParticipacionAnteriorConParticipacionActualParaSociedad040506(valoresPorDetalle, tipoRelacionadoSociedad, porcentajeBigDecimal);
         }
     }
@@ -251,7 +251,7 @@ public class ValidacionAnexoApsDetallesDatosAccionistas extends AsistenteValidac
         }
     }
 
-    private void sumarValoresDeParticipacionAnterioresConParticipacionActualParaSociedad01CodifoNivel01(Map<String, String> valoresPorDetalle, String porcentajeAccNoBolsaCab, BigDecimal porcentajeBigDecimal) {
+    private void sumarValoresDeParticipacionAnterioresConParticipacionActualParaSociedad02CodigoNivel01(Map<String, String> valoresPorDetalle, String porcentajeAccNoBolsaCab, BigDecimal porcentajeBigDecimal) {
         Object[] aTmp = new Object[2];
         String porcentAccNoBolsa = null;
         if (sociedadesPrivadasExt.containsKey(valoresPorDetalle.get("identificacionInformantePadre"))) {
@@ -383,7 +383,7 @@ public class ValidacionAnexoApsDetallesDatosAccionistas extends AsistenteValidac
                 mapSocPrivadasExtObligaHijos.remove(valoresPorDetalle.get("identificacionInformantePadre"));
             }
         } else if (valoresPorDetalle.get("Menor10porc").equals(NO)) {
-            removerIndetificacionPadreHijo(valoresPorDetalle);
+            removerIdentificacionPadreHijo(valoresPorDetalle);
         }
     }
 
@@ -453,7 +453,7 @@ public class ValidacionAnexoApsDetallesDatosAccionistas extends AsistenteValidac
         }
     }
 
-    private void removerIndetificacionPadreHijo(Map<String, String> valoresPorDetalle) {
+    private void removerIdentificacionPadreHijo(Map<String, String> valoresPorDetalle) {
         if (mapSocPrivadasExtObligaHijos.containsKey(valoresPorDetalle.get("identificacionInformantePadre"))) {
             mapSocPrivadasExtObligaHijos.remove(valoresPorDetalle.get("identificacionInformantePadre"));
         } else if (valoresPorDetalle.get("numeroIdentificacion").equals(valoresPorDetalle.get("identificacionInformantePadre"))) {
@@ -612,7 +612,7 @@ public class ValidacionAnexoApsDetallesDatosAccionistas extends AsistenteValidac
 
         it = sumatPorcentFondosInv.entrySet().iterator();
         while (it.hasNext()) {
-            validarPorcentajeParticiapcionFondosInversion(resumenErr, cien, anioAnexo, it);
+            validarPorcentajeParticipacionFondosInversion(resumenErr, cien, anioAnexo, it);
         }
         if (!resumenErr.getListaErrores().isEmpty()) {
             ctxErrores.addErrorDetalleAnexoValidacion(resumenErr, "\n--> LAS SUMATORIAS DE LOS PORCENTAJES DE PARTICIPACION DE SUS RELACIONADOS DIRECTOS PARA ESTE TIPO DE SOCIEDAD, PRESENTAN LOS SIGUIENTES ERRORES:");
@@ -620,7 +620,7 @@ public class ValidacionAnexoApsDetallesDatosAccionistas extends AsistenteValidac
         }
     }
 
-    private void validarPorcentajeParticiapcionFondosInversion(ErrorDetalleAnexoValidacion resumenErr, BigDecimal cien, int anioAnexo, Iterator<Map.Entry<String, BigDecimal>> it) {
+    private void validarPorcentajeParticipacionFondosInversion(ErrorDetalleAnexoValidacion resumenErr, BigDecimal cien, int anioAnexo, Iterator<Map.Entry<String, BigDecimal>> it) {
         Map.Entry<String, BigDecimal> e = it.next();
         // ultimo digito 1: nivel 1
         if (anioAnexo >= ANIO_2022 && e.getKey().endsWith(UNO)) {
@@ -729,7 +729,7 @@ public class ValidacionAnexoApsDetallesDatosAccionistas extends AsistenteValidac
                     validarTipoRelacionadoSegunTipoSociedad03(resumenErr, socExtranPrivOInformante, descripTipoSociedad);
                 } else if (INSTITUCIONES_SIN_FINES_LUCRO.equals(tipoSociedadExtPrivOInformante)
                         || SECTOR_ECONOMICO_POPULAR_SOLIDARIO.equals(tipoSociedadExtPrivOInformante)
-                        || SECTOR_FINANCIERO_POPULAR_SOLIDARI.equals(tipoSociedadExtPrivOInformante)) {
+                        || SECTOR_FINANCIERO_POPULAR_SOLIDARIO.equals(tipoSociedadExtPrivOInformante)) {
                     validarTipoRelacionadoSegunTipoSociedad040506(resumenErr, socExtranPrivOInformante, tipoSociedadExtPrivOInformante, descripTipoSociedad);
                 } else if (TipoSociedad.FONDOS_INVERSION.getTipoSociedad().equals(tipoSociedadExtPrivOInformante)) {
                     validarTipoRelacionadoSegunTipoSociedad07(resumenErr, socExtranPrivOInformante, descripTipoSociedad);
@@ -914,7 +914,7 @@ public class ValidacionAnexoApsDetallesDatosAccionistas extends AsistenteValidac
                     validarTipoRelacionadoSegunTipoSociedad0310DesdePeriodo2024(resumenError, socExtranPrivOInformante, descripTipoSociedad);
                 } else if (INSTITUCIONES_SIN_FINES_LUCRO.equals(tipoSociedadExtPrivOInformante)) {
                     validarTipoRelacionadoSegunTipoSociedad04DesdePeriodo2024(resumenError, socExtranPrivOInformante, descripTipoSociedad);
-                } else if (SECTOR_ECONOMICO_POPULAR_SOLIDARIO.equals(tipoSociedadExtPrivOInformante) || SECTOR_FINANCIERO_POPULAR_SOLIDARI.equals(tipoSociedadExtPrivOInformante)) {
+                } else if (SECTOR_ECONOMICO_POPULAR_SOLIDARIO.equals(tipoSociedadExtPrivOInformante) || SECTOR_FINANCIERO_POPULAR_SOLIDARIO.equals(tipoSociedadExtPrivOInformante)) {
                     validarTipoRelacionadoSegunTipoSociedad0506DesdePeriodo2024(resumenError, socExtranPrivOInformante, descripTipoSociedad);
                 }
             }

@@ -142,7 +142,7 @@ public class ValidacionAnexoApsImpl extends ValidacionAnexoApsDetallesDatosAccio
             boolean esPeriodoDesde2024 = UtilValidacion.crearInstancia().esAnexoDesdePeriodo2024(datosCab[3], datosCab[4]);
 
             if ("CORE".equals(source)) {
-                if (esTipoSociendadValidaParaMapasAcionistas(tipoSociedad)){
+                if (esTipoSociedadValidaParaMapasAccionistas(tipoSociedad)){
                     validarIdentificacionesPorTipo(ctxErrores, codigoCabecera, "R", getSecuencialAnexo(), dataSource);
                     construirMapas(codigoCabecera, datosCab);
                     construirMapaBeneficiariosFinales(codigoCabecera);
@@ -156,11 +156,11 @@ public class ValidacionAnexoApsImpl extends ValidacionAnexoApsDetallesDatosAccio
                 validacionesSeccionBeneficiarios(ctxErrores, codigoCabecera, source, esPeriodoDesde2024, hashNumeroDetallesBeneficiarios);
                 limpiarObjetos();
             } else {
-                if (esTipoSociendadValidaParaDetalleAcionistas(tipoSociedad))
+                if (esTipoSociedadValidaParaDetalleAccionistas(tipoSociedad))
                     validarDetalleAccionistas(ctxErrores, detallesXML.get(NivelAnexoEnum.ACCIONISTA.getRuta()), datosCab, source, esPeriodoDesde2024);
                 validacionDetalleBeneficiario.validarDetalleBeneficiarios(ctxErrores, detallesXML.get(NivelAnexoEnum.BENEFICIARIO.getRuta()), source, getSecuencialAnexo());
                 if ("FIN".equalsIgnoreCase(indicador)) {
-                    if (esTipoSociendadValidaParaMapasAcionistas(tipoSociedad))
+                    if (esTipoSociedadValidaParaMapasAccionistas(tipoSociedad))
                         validacionesFinales(ctxErrores, esPeriodoDesde2024, datosCab);
                     limpiarObjetos();
                 }
@@ -171,12 +171,12 @@ public class ValidacionAnexoApsImpl extends ValidacionAnexoApsDetallesDatosAccio
         }
     }
     
-    private boolean esTipoSociendadValidaParaDetalleAcionistas(String tipoSociedad) {
+    private boolean esTipoSociedadValidaParaDetalleAccionistas(String tipoSociedad) {
         return   !TipoSociedad.SUCESION_INDIVISA.getTipoSociedad().equals(tipoSociedad) 
                 && !TipoSociedad.ADMINISTRADORA_Y_JUNTA_DE_AGUA.getTipoSociedad().equals(tipoSociedad);
     }
     
-    private boolean esTipoSociendadValidaParaMapasAcionistas(String tipoSociedad) {
+    private boolean esTipoSociedadValidaParaMapasAccionistas(String tipoSociedad) {
         return   !TipoSociedad.SUCESION_INDIVISA.getTipoSociedad().equals(tipoSociedad) 
                 && !TipoSociedad.ADMINISTRADORA_Y_JUNTA_DE_AGUA.getTipoSociedad().equals(tipoSociedad)
                 && !TipoSociedad.FIDEICOMISOS_Y_SIMILARES_EXTRANJEROS.getTipoSociedad().equals(tipoSociedad);
@@ -186,7 +186,7 @@ public class ValidacionAnexoApsImpl extends ValidacionAnexoApsDetallesDatosAccio
         Map<String, Map<Integer, List<RigTmpArchivoDetalle>>> detallesAccionistasXML = null;
         long hasta = 0;
         if (validarSeccionAccionistas(ctxErrores, hashNumeroDetallesTotal, tipoSociedad)) {
-            if (esTipoSociendadValidaParaDetalleAcionistas(tipoSociedad)){
+            if (esTipoSociedadValidaParaDetalleAccionistas(tipoSociedad)){
                 //Se realiza una paginacion de los detalles de accionistas
                 do {
                     long desde = hasta + 1;
@@ -448,7 +448,7 @@ public class ValidacionAnexoApsImpl extends ValidacionAnexoApsDetallesDatosAccio
                 } else {
                     //Valida datos del detalle de accionista
                     validarInfoIdentificacionAccionista(resumenErr, valoresPorDetalle, datosCab[3], datosCab[0], esPeriodoDesde2024);
-                    validardetallesDatosAccionistas(resumenErr, valoresPorDetalle, datosCab[0], datosCab[1],
+                    validarDetallesDatosAccionistas(resumenErr, valoresPorDetalle, datosCab[0], datosCab[1],
                             datosCab[3], esPeriodoDesde2024);
                 }
 
@@ -584,7 +584,7 @@ public class ValidacionAnexoApsImpl extends ValidacionAnexoApsDetallesDatosAccio
                 validarCampoFiguraJuridicaOtroExtranjera(resumenErr, valoresPorDetalle);
                 validarCampoCuandoEsSociedadPublicaExtranjera(resumenErr, valoresPorDetalle);
                 validarCampoPorcentajeParticipacionEfectivaMenor(resumenErr, valoresPorDetalle, Integer.parseInt(anioAnexo));
-                validarCampoPorcentajeAcionarioNoBolsaExtranjera(resumenErr, valoresPorDetalle, descripTipoSociedadExt, valoresPorDetalle.get("porcentajeAccionarioNoBolsaExt"));
+                validarCampoPorcentajeAccionarioNoBolsaExtranjera(resumenErr, valoresPorDetalle, descripTipoSociedadExt, valoresPorDetalle.get("porcentajeAccionarioNoBolsaExt"));
                 validarCampoIdentificacionInformantePadre(resumenErr, valoresPorDetalle);
                 validarCampoEsBeneficiarioFinal(resumenErr, valoresPorDetalle, esPeriodoDesde2024, tipoSociedad);
                 validarSiAccionistaBeneficiarioFinalEstaEnSeccionBeneficiarioFinal(resumenErr, getIdentificacionesBeneficiariosFinales(), valoresPorDetalle, esPeriodoDesde2024);
@@ -620,7 +620,7 @@ public class ValidacionAnexoApsImpl extends ValidacionAnexoApsDetallesDatosAccio
         }
     }
 
-    private void validarCampoPorcentajeAcionarioNoBolsaExtranjera(ErrorDetalleAnexoValidacion resumenErr, Map<String, String> valoresPorDetalle, String descripTipoSociedadExt, String porcentajeAccionarioNoBolsaExt) {
+    private void validarCampoPorcentajeAccionarioNoBolsaExtranjera(ErrorDetalleAnexoValidacion resumenErr, Map<String, String> valoresPorDetalle, String descripTipoSociedadExt, String porcentajeAccionarioNoBolsaExt) {
         //Validar porcentaje accionario de la sociedad extranjera que no cotiza en bolsa de valores
         //no debe ser negativo cuando el Tipo de Sociedad Extranjera es 02 y no es Sociedad Publica Extranjera
         if ("E".equals(valoresPorDetalle.get("tipoIdentificacion")) && "02".equals(valoresPorDetalle.get("tipoSociedadExt")) && "NO".equals(valoresPorDetalle.get("esSociedadPublicaExt"))) {
@@ -707,10 +707,10 @@ public class ValidacionAnexoApsImpl extends ValidacionAnexoApsDetallesDatosAccio
         }
         validarCampoTipoRegimenFiscalRegimenGeneral(resumenErr, valoresPorDetalle, tipoSociedad);
         validarCampoTipoRegimenFiscalParaisoFiscal(resumenErr, valoresPorDetalle, tipoSociedad);
-        validarCampoTipoRegimenFiscalRegimenGeneralPreferente(resumenErr, valoresPorDetalle, tipoSociedad);
+        validarCampoTipoRegimenFiscalPreferente(resumenErr, valoresPorDetalle, tipoSociedad);
     }
 
-    private void validarCampoTipoRegimenFiscalRegimenGeneralPreferente(ErrorDetalleAnexoValidacion resumenErr, Map<String, String> valoresPorDetalle, String tipoSociedad) {
+    private void validarCampoTipoRegimenFiscalPreferente(ErrorDetalleAnexoValidacion resumenErr, Map<String, String> valoresPorDetalle, String tipoSociedad) {
         if (TipoRegimenFiscal.REGIMEN_FISCAL_PREFERENTE.getCodigo().equals(valoresPorDetalle.get("tipoRegimenFiscal"))) {
             if (valoresPorDetalle.get("paisResidenciaFiscal") == null && valoresPorDetalle.get("paisParaisoFiscal") == null && valoresPorDetalle.get("paisRelacionadoParaisoFiscal") == null) {
                 if (valoresPorDetalle.get("paisRegimenFiscalPreferente") == null || UtilValidacion.crearInstancia().obtenerPaisesSinParaisos().get(valoresPorDetalle.get("paisRegimenFiscalPreferente")) == null) {

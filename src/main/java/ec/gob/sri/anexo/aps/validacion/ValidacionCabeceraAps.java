@@ -89,7 +89,7 @@ public class ValidacionCabeceraAps {
 
                 if (descripTipoSociedad != null && !descripTipoSociedad.trim().isEmpty()) {
                     //Si todo esta ok, recupero el calculo de la validacion
-                    validarTipoSocidad(tipoSociedad, porcentajeAccionarioNoBolsa,
+                    validarTipoSociedad(tipoSociedad, porcentajeAccionarioNoBolsa,
                             porcentajeAccionarioBolsa, resumenErr, descripTipoSociedad,
                             fechaDeclaracion, fechaInicioValidacion);
 
@@ -183,7 +183,7 @@ public class ValidacionCabeceraAps {
     /**
      * Validar el Tipo de sociedad, el porcentaje de bolsa opcional
      */
-    private void validarTipoSocidad(String tipoSociedad, String porcentajeAccionarioNoBolsa, String porcentajeAccionarioBolsa,
+    private void validarTipoSociedad(String tipoSociedad, String porcentajeAccionarioNoBolsa, String porcentajeAccionarioBolsa,
             ErrorDetalleAnexoValidacion resumenErr, String descripTipoSociedad, DateTime fechaDeclaracion, DateTime fechaInicioValidacion) {
         Double dPorcentajeAccionarioBolsa = null;
 
