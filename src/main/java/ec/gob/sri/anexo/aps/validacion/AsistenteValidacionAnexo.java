@@ -283,15 +283,15 @@ public class AsistenteValidacionAnexo {
     /**
      * Existe accionista, participe o socio.
      *
-     * @param it1 el iterador
+     * @param iteradorRelacionados el iterador
      * @return true, si encuentra al menos un tipo relacionado del cual el sujeto obligado es accionista, socio o
      *         participe.
      */
-    protected boolean existeAccionistaParticipeoSocio(Iterator<Map.Entry<String, List<String>>> it1) {
+    protected boolean existeAccionistaParticipeoSocio(Iterator<Map.Entry<String, List<String>>> iteradorRelacionados) {
         boolean existe = Boolean.FALSE;
         List<String> tiposRelacionadosSociedad = null;
-        while (it1.hasNext()) {
-            Map.Entry<String, List<String>> socExtranPrivOInformante = it1.next();
+        while (iteradorRelacionados.hasNext()) {
+            Map.Entry<String, List<String>> socExtranPrivOInformante = iteradorRelacionados.next();
             tiposRelacionadosSociedad = socExtranPrivOInformante.getValue();
             for (String tipo : tiposRelacionadosSociedad) {
                 if (ACCIONISTA.equals(tipo) || SOCIO.equals(tipo) || PARTICIPE.equals(tipo)) {

@@ -252,7 +252,7 @@ public class ValidacionAnexoApsDetallesDatosAccionistas extends AsistenteValidac
     }
 
     private void sumarValoresDeParticipacionAnterioresConParticipacionActualParaSociedad02CodigoNivel01(Map<String, String> valoresPorDetalle, String porcentajeAccNoBolsaCab, BigDecimal porcentajeBigDecimal) {
-        Object[] aTmp = new Object[2];
+        Object[] sumaYPorcentajeNoBolsa = new Object[2];
         String porcentAccNoBolsa = null;
         if (sociedadesPrivadasExt.containsKey(valoresPorDetalle.get("identificacionInformantePadre"))) {
             porcentAccNoBolsa = sociedadesPrivadasExt.get(valoresPorDetalle.get("identificacionInformantePadre"));
@@ -260,12 +260,12 @@ public class ValidacionAnexoApsDetallesDatosAccionistas extends AsistenteValidac
             porcentAccNoBolsa = porcentajeAccNoBolsaCab;
         }
         if (sumatPorcentPartTS02NoBolsa.containsKey(valoresPorDetalle.get("identificacionInformantePadre"))) {
-            aTmp = sumatPorcentPartTS02NoBolsa.get(valoresPorDetalle.get("identificacionInformantePadre"));
-            porcentajeBigDecimal = porcentajeBigDecimal.add((BigDecimal) aTmp[0]);
+            sumaYPorcentajeNoBolsa = sumatPorcentPartTS02NoBolsa.get(valoresPorDetalle.get("identificacionInformantePadre"));
+            porcentajeBigDecimal = porcentajeBigDecimal.add((BigDecimal) sumaYPorcentajeNoBolsa[0]);
         }
-        aTmp[0] = porcentajeBigDecimal;
-        aTmp[1] = porcentAccNoBolsa;
-        sumatPorcentPartTS02NoBolsa.put(valoresPorDetalle.get("identificacionInformantePadre"), aTmp);
+        sumaYPorcentajeNoBolsa[0] = porcentajeBigDecimal;
+        sumaYPorcentajeNoBolsa[1] = porcentAccNoBolsa;
+        sumatPorcentPartTS02NoBolsa.put(valoresPorDetalle.get("identificacionInformantePadre"), sumaYPorcentajeNoBolsa);
     }
 
     private void sumarValoresDeParticipacionAnteriorConParticipacionActualParaSociedad040506(Map<String, String> valoresPorDetalle, String tipoRelacionadoSociedad, BigDecimal porcentajeBigDecimal) {
@@ -485,9 +485,9 @@ public class ValidacionAnexoApsDetallesDatosAccionistas extends AsistenteValidac
      * Desde el anio 2022, una identificacion del exterior no puede tener a ECUADOR como pais de residencia fiscal.
      */
     private void validacionIdentificacionExteriorEcuador(ErrorDetalleAnexoValidacion resumenErr, Map<String, String> valoresPorDetalle, String anioAnexo) {
-        String regimenFiscal = valoresPorDetalle.get("paisResidenciaFiscal");
+        String paisResidenciaFiscal = valoresPorDetalle.get("paisResidenciaFiscal");
         if (Integer.valueOf(anioAnexo) >= ANIO_2022) {
-            if (null != regimenFiscal && valoresPorDetalle.get("tipoIdentificacion").equals(E) && regimenFiscal.equals(CODIGO_PAIS_ECUADOR)) {
+            if (null != paisResidenciaFiscal && valoresPorDetalle.get("tipoIdentificacion").equals(E) && paisResidenciaFiscal.equals(CODIGO_PAIS_ECUADOR)) {
                 agregarListaErrores(resumenErr, "Señor contribuyente, el país ECUADOR no está permitido para el tipo de identificación: [E] Identificación del exterior");
             }
         }
@@ -716,13 +716,13 @@ public class ValidacionAnexoApsDetallesDatosAccionistas extends AsistenteValidac
             ErrorDetalleAnexoValidacion resumenErr = new ErrorDetalleAnexoValidacion();
             Set<Map.Entry<String, List<String>>> e = mapaSocExtPrivYRelacionados.entrySet();
             Iterator<Map.Entry<String, List<String>>> it = e.iterator();
-            Iterator<Map.Entry<String, List<String>>> it1 = e.iterator();
+            Iterator<Map.Entry<String, List<String>>> iteradorRelacionados = e.iterator();
             while (it.hasNext()) {
                 Map.Entry<String, List<String>> socExtranPrivOInformante = it.next();
                 String tipoSociedadExtPrivOInformante = mapaIdsInforPadreExtPriv.get(socExtranPrivOInformante.getKey());
                 String descripTipoSociedad = UtilValidacion.crearInstancia().obtenerNombreDetalleCatalogo("TIPOSOC", tipoSociedadExtPrivOInformante);
                 if ("01".equals(tipoSociedadExtPrivOInformante)) {
-                    existeAccionista = validarTipoRelacionadoSegunTipoSociedad01(existeAccionista, resumenErr, it1, socExtranPrivOInformante, tipoSociedadExtPrivOInformante, descripTipoSociedad);
+                    existeAccionista = validarTipoRelacionadoSegunTipoSociedad01(existeAccionista, resumenErr, iteradorRelacionados, socExtranPrivOInformante, tipoSociedadExtPrivOInformante, descripTipoSociedad);
                 } else if ("02".equals(tipoSociedadExtPrivOInformante)) {
                     validarTipoRelacionadoSegunTipoSociedad02(resumenErr, socExtranPrivOInformante, tipoSociedadExtPrivOInformante, descripTipoSociedad);
                 } else if ("03".equals(tipoSociedadExtPrivOInformante)) {
@@ -802,7 +802,7 @@ public class ValidacionAnexoApsDetallesDatosAccionistas extends AsistenteValidac
     }
 
     protected boolean validarTipoRelacionadoSegunTipoSociedad01(boolean existeAccionista, ErrorDetalleAnexoValidacion resumenErr,
-                                                                Iterator<Map.Entry<String, List<String>>> it1, Map.Entry<String, List<String>> socExtranPrivOInformante,
+                                                                Iterator<Map.Entry<String, List<String>>> iteradorRelacionados, Map.Entry<String, List<String>> socExtranPrivOInformante,
                                                                 String tipoSociedadExtPrivOInformante, String descripTipoSociedad) {
         List<String> tiposRelPorSocExtPriv = socExtranPrivOInformante.getValue();
         String mensaje = null;
@@ -816,8 +816,8 @@ public class ValidacionAnexoApsDetallesDatosAccionistas extends AsistenteValidac
                 mensajeWarning = " No contiene MIEMBRO DE DIRECTORIO ";
             }
         }
-        if (it1 != null && !existeAccionista) {
-            existeAccionista = existeAccionistaParticipeoSocio(it1);
+        if (iteradorRelacionados != null && !existeAccionista) {
+            existeAccionista = existeAccionistaParticipeoSocio(iteradorRelacionados);
             mensajeAccionista = validarAccionistasParaSociedades(tiposRelPorSocExtPriv, estado, existeAccionista);
         }
         if (mensaje == null) {

@@ -805,11 +805,11 @@ public class ValidacionAnexoApsImpl extends ValidacionAnexoApsDetallesDatosAccio
       
     }
 
-    private Map<Integer, List<RigTmpArchivoDetalle>> consultarDatosNivel(long codigoCabecera, NivelAnexoEnum enumSeccion, long desde, long numeroDetalles) {
+    private Map<Integer, List<RigTmpArchivoDetalle>> consultarDatosNivel(long codigoCabecera, NivelAnexoEnum enumSeccion, long desde, long hasta) {
         List<RigTmpArchivoDetalle> data;
         Map<Integer, List<RigTmpArchivoDetalle>> detallesParticipaAccionaria = new TreeMap<>();
-        if (numeroDetalles > CERO) {
-            data = preService.obtenerDetallesPorCabeceraRutaCodOperativo(codigoCabecera, enumSeccion.getRuta(), desde, numeroDetalles);
+        if (hasta > CERO) {
+            data = preService.obtenerDetallesPorCabeceraRutaCodOperativo(codigoCabecera, enumSeccion.getRuta(), desde, hasta);
             if (data != null && !data.isEmpty()) {
                 construirData(data, detallesParticipaAccionaria);
             }

@@ -216,10 +216,10 @@ public class ValidacionDetalleAccionista {
     }
 
     private void validarPaisResidenciaFiscalFideicomisosSimilaresExtranjeros(ErrorDetalleAnexoValidacion resumenErr, Map<String, String> valoresPorDetalle) {
-        String regimenFiscal = valoresPorDetalle.get("paisResidenciaFiscal");
-        if (null != regimenFiscal) {
+        String paisResidenciaFiscal = valoresPorDetalle.get("paisResidenciaFiscal");
+        if (null != paisResidenciaFiscal) {
             if ("E".equals(valoresPorDetalle.get("tipoIdentificacion"))
-                    && CODIGO_PAIS_ECUADOR.equals(regimenFiscal)) {
+                    && CODIGO_PAIS_ECUADOR.equals(paisResidenciaFiscal)) {
                 resumenErr.getListaErrores().add(new ErrorValidacion(
                         "Señor contribuyente, el país ECUADOR no está permitido para el tipo de identificación: [E] Identificación del exterior",
                         ErrorValidacion.Severidad.ERROR
