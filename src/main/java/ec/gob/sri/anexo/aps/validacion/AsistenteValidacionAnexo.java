@@ -250,8 +250,7 @@ public class AsistenteValidacionAnexo {
 
         boolean existe = false;
 
-        List<String> tiposSociedad = null;
-        tiposSociedad = UtilValidacion.crearInstancia().obtenerTiposSociedadExtranjera(nemonico);
+        List<String> tiposSociedad = UtilValidacion.crearInstancia().obtenerTiposSociedadExtranjera(nemonico);
 
         for (String tipoBDD : tiposSociedad) {
             if (tipoSociedad.equalsIgnoreCase(tipoBDD)) {
@@ -267,8 +266,7 @@ public class AsistenteValidacionAnexo {
     protected boolean existeSociedadExtranjeraDesdePeriodo2024(String nemonico, String tipoSociedad) {
 
         boolean existe = false;
-        List<String> sociedad = null;
-        sociedad = UtilValidacion.crearInstancia().obtenerTiposSociedadExtranjeraDesdePeriodo2024(nemonico);
+        List<String> sociedad = UtilValidacion.crearInstancia().obtenerTiposSociedadExtranjeraDesdePeriodo2024(nemonico);
         for (String tipoBDD : sociedad) {
             if (tipoSociedad.equalsIgnoreCase(tipoBDD)) {
                 existe = true;

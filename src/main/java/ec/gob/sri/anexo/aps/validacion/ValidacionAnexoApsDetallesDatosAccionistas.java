@@ -881,8 +881,7 @@ public class ValidacionAnexoApsDetallesDatosAccionistas extends AsistenteValidac
             }
         }
         descripTiposRelacSociedad = descripTiposRelacSociedad.trim();
-        String mensajeFinal = (mensaje == null) ? " Los Tipos de Relacionados [" + descripTiposRelacSociedad + "] son excluyentes" : mensaje.concat(" y los Tipos de Relacionados [" + descripTiposRelacSociedad + "] son excluyentes.");
-        return mensajeFinal;
+        return (mensaje == null) ? " Los Tipos de Relacionados [" + descripTiposRelacSociedad + "] son excluyentes" : mensaje.concat(" y los Tipos de Relacionados [" + descripTiposRelacSociedad + "] son excluyentes.");
     }
 
     private void formarMensajes(ContextoErrores ctxErrores, ErrorDetalleAnexoValidacion resumenErr) throws ExcepcionErroresExcedidos {

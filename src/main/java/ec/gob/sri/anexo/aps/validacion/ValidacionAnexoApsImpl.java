@@ -4,7 +4,6 @@ import ec.gob.sri.anexo.aps.persistencia.util.NivelAnexoEnum;
 import ec.gob.sri.anexo.aps.validacion.excepciones.ValidacionAPSRuntimeException;
 import ec.gob.sri.anexo.catalogo.api.enums.FuenteEnum;
 import ec.gob.sri.anexo.catalogo.api.excepciones.InstaciacionExcepcion;
-import ec.gob.sri.anexo.catalogo.modelo.ParaisoFiscal;
 import ec.gob.sri.anexo.catalogo.modelo.RigDetalleCatalogo;
 import ec.gob.sri.anexo.exceptions.ExcepcionErroresExcedidos;
 import ec.gob.sri.anexo.prepersistencia.dao.service.IPrepersistenciaDao;
@@ -111,8 +110,7 @@ public class ValidacionAnexoApsImpl extends ValidacionAnexoApsDetallesDatosAccio
                 UtilValidacion.crearInstancia().inicializarCatalogos(conexion, FuenteEnum.SERVIDOR);
                 detallesXML = new TreeMap<String, Map<Integer, List<RigTmpArchivoDetalle>>>();
                 if (codigoCabecera <= 0) {
-                    Long codigoCabeceraTmp = obtenerCabeceraTemporalAnexo(getSecuencialAnexo());
-                    codigoCabecera = codigoCabeceraTmp;
+                    codigoCabecera = obtenerCabeceraTemporalAnexo(getSecuencialAnexo());
                 }
       
                 detallesCabecera = obtenerDatosCabecera(codigoCabecera);
@@ -735,7 +733,7 @@ public class ValidacionAnexoApsImpl extends ValidacionAnexoApsDetallesDatosAccio
                 if (valoresPorDetalle.get("paisParaisoFiscal") != null && UtilValidacion.crearInstancia().obtenerParaisosFiscales().get(Long.parseLong(valoresPorDetalle.get("paisParaisoFiscal"))) != null) {
 
                     if (valoresPorDetalle.get("paisRelacionadoParaisoFiscal") == null
-                            || ((ParaisoFiscal) UtilValidacion.crearInstancia().obtenerParaisosFiscales().get(Long.parseLong(valoresPorDetalle.get("paisParaisoFiscal")))).getCodigoPais().longValue() != Long.parseLong(valoresPorDetalle.get("paisRelacionadoParaisoFiscal"))) {
+                            || UtilValidacion.crearInstancia().obtenerParaisosFiscales().get(Long.parseLong(valoresPorDetalle.get("paisParaisoFiscal"))).getCodigoPais().longValue() != Long.parseLong(valoresPorDetalle.get("paisRelacionadoParaisoFiscal"))) {
                         resumenErr.getListaErrores().add(new ErrorValidacion("El código de país ingresado no corresponde con el código de país relacionado para el Paraíso Fiscal", ErrorValidacion.Severidad.ERROR));
                     }
                 } else {
@@ -838,10 +836,8 @@ public class ValidacionAnexoApsImpl extends ValidacionAnexoApsDetallesDatosAccio
     } 
     
     private Map<Integer, List<RigTmpArchivoDetalle>> obtenerDatosCabecera(long codigoCabecera) {
-        Map<Integer, List<RigTmpArchivoDetalle>> detallesCabecera = null;
         List<RigTmpArchivoDetalle> cabecera = preService.obtenerDetallesNivelUno(codigoCabecera);
-        detallesCabecera = validarCabeceraAps(cabecera);
-        return detallesCabecera;
+        return validarCabeceraAps(cabecera);
     }
 
     private void limpiarObjetos() {

@@ -35,8 +35,7 @@ public class ValidacionCabeceraAps {
         String[] datosCab = new String[5];
         String tipoIdentificacion = null;
         try {
-            ErrorDetalleAnexoValidacion resumenErr = null;
-            resumenErr = new ErrorDetalleAnexoValidacion();
+            ErrorDetalleAnexoValidacion resumenErr = new ErrorDetalleAnexoValidacion();
             List<RigTmpArchivoDetalle> data = detallesPorNivel.get(1);//<<<level = 1
             tipoIdentificacion = data.get(0).getValorDetalle().trim();
             String identificacion = data.get(1).getValorDetalle().trim();
@@ -169,8 +168,7 @@ public class ValidacionCabeceraAps {
      */
     private boolean existeSociedad(String nemonico, String tipoSociedad) {
         boolean existe = false;
-        List<String> tiposSociedad = null;
-        tiposSociedad = UtilValidacion.crearInstancia().obtenerTiposSociedad(nemonico);
+        List<String> tiposSociedad = UtilValidacion.crearInstancia().obtenerTiposSociedad(nemonico);
         for (String tipoBDD : tiposSociedad) {
             if (tipoSociedad.equalsIgnoreCase(tipoBDD)) {
                 existe = true;
