@@ -495,7 +495,7 @@ public class ValidacionAnexoApsImpl extends ValidacionAnexoApsDetallesDatosAccio
     private ErrorDetalleAnexoValidacion validarPorcentajeAccionario(ErrorDetalleAnexoValidacion resumenErr, Map<String, String> valoresPorDetalle, String mensajeErrorPorcentajesCabecera, DateTime fechaDeclaracion, DateTime fechaInicioValidacion) {
         String porcentajeAccionarioNoBolsa = valoresPorDetalle.get("porcentajeAccionarioNoBolsaExt");
         String porcentajeAccionarioBolsa = valoresPorDetalle.get("porcentajeAccionarioBolsaExt");
-        String descripTipoSociedad = UtilValidacion.crearInstancia().obtenerNombreDetalleCatalogo("TIPOSOCEXT", valoresPorDetalle.get("tipoSociedadExt"));
+        String descripTipoSociedad = UtilValidacion.crearInstancia().obtenerNombreDetalleCatalogo(TIPOSOCEXT, valoresPorDetalle.get("tipoSociedadExt"));
 
         //valida que porcentaje Accionario este entre 0 y 100
         if (Double.parseDouble(porcentajeAccionarioNoBolsa) < 0
@@ -575,7 +575,7 @@ public class ValidacionAnexoApsImpl extends ValidacionAnexoApsDetallesDatosAccio
                 }
                 validarTipoSujeto(resumenErr, valoresPorDetalle, esPeriodoDesde2024);
 
-                String descripTipoSociedadExt = "NA".equals(valoresPorDetalle.get("tipoSociedadExt")) ? "NA" : UtilValidacion.crearInstancia().obtenerNombreDetalleCatalogo("TIPOSOCEXT", valoresPorDetalle.get("tipoSociedadExt"));
+                String descripTipoSociedadExt = "NA".equals(valoresPorDetalle.get("tipoSociedadExt")) ? "NA" : UtilValidacion.crearInstancia().obtenerNombreDetalleCatalogo(TIPOSOCEXT, valoresPorDetalle.get("tipoSociedadExt"));
 
                 validarCampoTipoSociedadExtranjera(resumenErr, valoresPorDetalle, descripTipoSociedadExt, esPeriodoDesde2024);
                 validarCampoFiguraJuridicaExtranjeraCuandoElTipoDeSociedadExtranjeraNoEsPersonaNatural(resumenErr, valoresPorDetalle);
@@ -632,7 +632,7 @@ public class ValidacionAnexoApsImpl extends ValidacionAnexoApsDetallesDatosAccio
     }
 
     private void validarCampoPorcentajeParticipacionEfectivaMenor(ErrorDetalleAnexoValidacion resumenErr, Map<String, String> valoresPorDetalle, Integer anioValidacion) {
-        if (anioValidacion >= 2022 && "E".equals(valoresPorDetalle.get("tipoIdentificacion"))) {
+        if (anioValidacion >= ANIO_2022 && "E".equals(valoresPorDetalle.get("tipoIdentificacion"))) {
 
             if ("00".equals(valoresPorDetalle.get("tipoSociedadExt"))) {
 
@@ -714,8 +714,8 @@ public class ValidacionAnexoApsImpl extends ValidacionAnexoApsDetallesDatosAccio
                 if (valoresPorDetalle.get("paisRegimenFiscalPreferente") == null || UtilValidacion.crearInstancia().obtenerPaisesSinParaisos().get(valoresPorDetalle.get("paisRegimenFiscalPreferente")) == null) {
                     resumenErr.getListaErrores().add(new ErrorValidacion("El pais seleccionado no existe en los registros del SRI, escoja un pais con Regimen Fiscal Preferente válido", ErrorValidacion.Severidad.ERROR));
                 }
-                if (valoresPorDetalle.get("ubicacionJurisdiccion") == null && !"593".equals(valoresPorDetalle.get("paisRegimenFiscalPreferente"))
-                        || valoresPorDetalle.get("ubicacionJurisdiccion") != null && "593".equals(valoresPorDetalle.get("paisRegimenFiscalPreferente"))) {
+                if (valoresPorDetalle.get("ubicacionJurisdiccion") == null && !CODIGO_PAIS_ECUADOR.equals(valoresPorDetalle.get("paisRegimenFiscalPreferente"))
+                        || valoresPorDetalle.get("ubicacionJurisdiccion") != null && CODIGO_PAIS_ECUADOR.equals(valoresPorDetalle.get("paisRegimenFiscalPreferente"))) {
                     resumenErr.getListaErrores().add(new ErrorValidacion("Estado Jurisdicción es un campo obligatorio \u00fcnicamente cuando no se ha escogido Ecuador como residencia fiscal", ErrorValidacion.Severidad.ERROR));
                 }
 
@@ -739,8 +739,8 @@ public class ValidacionAnexoApsImpl extends ValidacionAnexoApsDetallesDatosAccio
                 } else {
                     resumenErr.getListaErrores().add(new ErrorValidacion("El pais seleccionado no existe en los registros del SRI, escoja un Paraiso Fiscal válido", ErrorValidacion.Severidad.ERROR));
                 }
-                if (valoresPorDetalle.get("ubicacionJurisdiccion") == null && !"593".equals(valoresPorDetalle.get("paisRelacionadoParaisoFiscal"))
-                        || valoresPorDetalle.get("ubicacionJurisdiccion") != null && "593".equals(valoresPorDetalle.get("paisRelacionadoParaisoFiscal"))) {
+                if (valoresPorDetalle.get("ubicacionJurisdiccion") == null && !CODIGO_PAIS_ECUADOR.equals(valoresPorDetalle.get("paisRelacionadoParaisoFiscal"))
+                        || valoresPorDetalle.get("ubicacionJurisdiccion") != null && CODIGO_PAIS_ECUADOR.equals(valoresPorDetalle.get("paisRelacionadoParaisoFiscal"))) {
                     resumenErr.getListaErrores().add(new ErrorValidacion("Estado Jurisdicción es un campo obligatorio \u00fcnicamente cuando no se ha escogido Ecuador como residencia fiscal", ErrorValidacion.Severidad.ERROR));
                 }
 
@@ -760,8 +760,8 @@ public class ValidacionAnexoApsImpl extends ValidacionAnexoApsDetallesDatosAccio
                     resumenErr.getListaErrores().add(new ErrorValidacion("El pais seleccionado no existe en los registros del SRI, escoja un pais con Regimen General válido", ErrorValidacion.Severidad.ERROR));
                 }
 
-                if (valoresPorDetalle.get("ubicacionJurisdiccion") == null && !"593".equals(valoresPorDetalle.get("paisResidenciaFiscal"))
-                        || valoresPorDetalle.get("ubicacionJurisdiccion") != null && "593".equals(valoresPorDetalle.get("paisResidenciaFiscal"))) {
+                if (valoresPorDetalle.get("ubicacionJurisdiccion") == null && !CODIGO_PAIS_ECUADOR.equals(valoresPorDetalle.get("paisResidenciaFiscal"))
+                        || valoresPorDetalle.get("ubicacionJurisdiccion") != null && CODIGO_PAIS_ECUADOR.equals(valoresPorDetalle.get("paisResidenciaFiscal"))) {
                     resumenErr.getListaErrores().add(new ErrorValidacion("Estado Jurisdicción es un campo obligatorio \u00fcnicamente cuando no se ha escogido Ecuador como residencia fiscal", ErrorValidacion.Severidad.ERROR));
                 }
 

@@ -77,7 +77,7 @@ public class ValidacionCargaCeroApsImpl implements IValidacion {
     private boolean tieneModulos(long numeroHashDiferentes) {
         boolean respuesta = true;
 
-        if (numeroHashDiferentes == 1) {
+        if (numeroHashDiferentes == NINGUNO) {
             respuesta = false;
         }
         return respuesta;
