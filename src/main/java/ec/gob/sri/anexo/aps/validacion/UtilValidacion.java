@@ -369,7 +369,7 @@ public class UtilValidacion {
 	 * @param cadena
 	 * @return true si todos los caracteres son espacios.
 	 */
-	public boolean esCadenaVaciaConEspaciosEnBLanco(String cadena) {
+	public boolean esCadenaVaciaConEspaciosEnBlanco(String cadena) {
 		for (int i = 0; i < cadena.length(); i++) {
 			if (!Character.isWhitespace(cadena.charAt(i))) {
 				return false;

@@ -46,7 +46,7 @@ public class ValidacionAnexoApsDetallesDatosAccionistas extends AsistenteValidac
     private ConcurrentMap<String, Integer> mapSocPrivadasExtObligaHijos = new ConcurrentHashMap<>();
     private ConcurrentMap<String, String> sociedadesPublicasExt = new ConcurrentHashMap<>();
     private ConcurrentMap<String, BigDecimal> sumatPorcentPartTS010307 = new ConcurrentHashMap<>();
-    private ConcurrentMap<String, BigDecimal> sumatPorcentPartFidecomisos = new ConcurrentHashMap<>();
+    private ConcurrentMap<String, BigDecimal> sumatPorcentPartFideicomisos = new ConcurrentHashMap<>();
     private ConcurrentMap<String, BigDecimal> sumatPorcentFondosInv = new ConcurrentHashMap<>();
     private ConcurrentMap<String, List<String>> mapaRelacionadosInfo = new ConcurrentHashMap<>();
     private long secuencialAnexo;
@@ -124,12 +124,12 @@ public class ValidacionAnexoApsDetallesDatosAccionistas extends AsistenteValidac
         this.sumatPorcentPartTS010307 = sumatPorcentPartTS010307;
     }
 
-    public ConcurrentMap<String, BigDecimal> getSumatPorcentPartFidecomisos() {
-        return sumatPorcentPartFidecomisos;
+    public ConcurrentMap<String, BigDecimal> getSumatPorcentPartFideicomisos() {
+        return sumatPorcentPartFideicomisos;
     }
 
-    public void setSumatPorcentPartFidecomisos(ConcurrentMap<String, BigDecimal> sumatPorcentPartFidecomisos) {
-        this.sumatPorcentPartFidecomisos = sumatPorcentPartFidecomisos;
+    public void setSumatPorcentPartFideicomisos(ConcurrentMap<String, BigDecimal> sumatPorcentPartFideicomisos) {
+        this.sumatPorcentPartFideicomisos = sumatPorcentPartFideicomisos;
     }
 
     public ConcurrentMap<String, BigDecimal> getSumatPorcentFondosInv() {
@@ -529,8 +529,8 @@ public class ValidacionAnexoApsDetallesDatosAccionistas extends AsistenteValidac
         if (sumatPorcentFondosInv == null) {
             sumatPorcentFondosInv = new ConcurrentHashMap<>();
         }
-        if (sumatPorcentPartFidecomisos == null) {
-            sumatPorcentPartFidecomisos = new ConcurrentHashMap<>();
+        if (sumatPorcentPartFideicomisos == null) {
+            sumatPorcentPartFideicomisos = new ConcurrentHashMap<>();
         }
         if (sumatPorcentPartTS010307 == null) {
             sumatPorcentPartTS010307 = new ConcurrentHashMap<>();
@@ -564,11 +564,11 @@ public class ValidacionAnexoApsDetallesDatosAccionistas extends AsistenteValidac
      */
     void porcentajeParticipacionFideicomisos(Map<String, String> valoresPorDetalle, String tipoRelacionadoSociedad, BigDecimal porcentajeBigDecimal) {
         String identificacion = valoresPorDetalle.get("identificacionInformantePadre").concat(tipoRelacionadoSociedad).concat("-").concat(valoresPorDetalle.get("codigoNivel"));
-        if (sumatPorcentPartFidecomisos.containsKey(identificacion)) {
-            porcentajeBigDecimal = porcentajeBigDecimal.add(sumatPorcentPartFidecomisos.get(identificacion));
+        if (sumatPorcentPartFideicomisos.containsKey(identificacion)) {
+            porcentajeBigDecimal = porcentajeBigDecimal.add(sumatPorcentPartFideicomisos.get(identificacion));
         }
         if (porcentajeBigDecimal.doubleValue() > 0) {
-            sumatPorcentPartFidecomisos.put(identificacion, porcentajeBigDecimal);
+            sumatPorcentPartFideicomisos.put(identificacion, porcentajeBigDecimal);
         }
     }
 
@@ -605,7 +605,7 @@ public class ValidacionAnexoApsDetallesDatosAccionistas extends AsistenteValidac
             validarSumaPorcentajeParticipacionSociedadCotizanBolsaValores(resumenErr, cien, ite);
         }
 
-        it = sumatPorcentPartFidecomisos.entrySet().iterator();
+        it = sumatPorcentPartFideicomisos.entrySet().iterator();
         while (it.hasNext()) {
             validarPeriodoSumaPorcentajeParticipacionFideicomisos(resumenErr, cien, anioAnexo, it);
         }

@@ -543,7 +543,7 @@ public class ValidacionAnexoApsImpl extends ValidacionAnexoApsDetallesDatosAccio
     }
 
     private boolean tieneRazonSocial(Map<String, String> valoresPorDetalle) {
-        return valoresPorDetalle.get("nombresRazonSocial") != null && !UtilValidacion.crearInstancia().esCadenaVaciaConEspaciosEnBLanco(valoresPorDetalle.get("nombresRazonSocial"));
+        return valoresPorDetalle.get("nombresRazonSocial") != null && !UtilValidacion.crearInstancia().esCadenaVaciaConEspaciosEnBlanco(valoresPorDetalle.get("nombresRazonSocial"));
     }
 
     private ErrorDetalleAnexoValidacion generarAdvertenciasValidacion(ContextoErrores ctxErrores, ErrorDetalleAnexoValidacion resumenErr) {
@@ -850,7 +850,7 @@ public class ValidacionAnexoApsImpl extends ValidacionAnexoApsDetallesDatosAccio
         setSumatPorcentPartTS010307(null);
         setSumatPorcentPartTS040506(null);
         setSumatPorcentPartTS02NoBolsa(null);
-        setSumatPorcentPartFidecomisos(null);
+        setSumatPorcentPartFideicomisos(null);
         setSumatPorcentFondosInv(null);
         setIdentificacionesBeneficiariosFinales(null);
         datosCab = null;
